@@ -381,6 +381,11 @@ public class StoryViewForPush extends MFFragmentActivity implements View.OnClick
 			else if (id == R.id.bannerImage) {
 				finish();
 			} 
+			else if (id == R.id.fminus || id == R.id.fplus) {
+				mTextSize = Math.max(1, Math.min(5, mTextSize + (id == R.id.fplus ? 1 : -1)));
+				new ConfigPrefs.UserPrefs(this).setFontSize(mTextSize);
+				UIUtils.setWebViewTextSize(mWebSettings, mTextSize);
+			}
 		
 		}
 		catch (Exception e) {

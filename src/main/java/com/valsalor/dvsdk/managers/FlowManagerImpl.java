@@ -203,11 +203,11 @@ class FlowManagerImpl implements FlowManager, VisitRequestCallback,
 	}
 
 	public void adImpression() {
-
+		apiManager.executeEventRequest(this.hashId, this.adId, "impression", null);
 	}
 
 	public void complete(String adId) {
-
+		apiManager.executeEventRequest(this.hashId, adId, "complete", null);
 	}
 
 	public BucketsManager getBucketsManager() {
@@ -216,12 +216,12 @@ class FlowManagerImpl implements FlowManager, VisitRequestCallback,
 	}
 
 	public FlowStateDefinition getStatus() {
-		return null;
+		return this.status;
 
 	}
 
 	public void mute(String adId) {
-
+		apiManager.executeEventRequest(this.hashId, adId, "mute", null);
 	}
 
 	public void paused(String adId) {
@@ -330,31 +330,31 @@ class FlowManagerImpl implements FlowManager, VisitRequestCallback,
 	}
 
 	public void volumeChange() {
-
+		apiManager.executeEventRequest(this.hashId, this.adId, "volumeChange", null);
 	}
 
 	public void durationChange() {
-
+		apiManager.executeEventRequest(this.hashId, this.adId, "durationChange", null);
 	}
 
 	public void linearChange() {
-
+		apiManager.executeEventRequest(this.hashId, this.adId, "linearChange", null);
 	}
 
 	public void thirdQuartile(String adId) {
-
+		apiManager.executeEventRequest(this.hashId, adId, "thirdQuartile", null);
 	}
 
 	public void midpoint(String adId) {
-
+		apiManager.executeEventRequest(this.hashId, adId, "midpoint", null);
 	}
 
 	public void firstQuartile(String adId) {
-
+		apiManager.executeEventRequest(this.hashId, adId, "firstQuartile", null);
 	}
 
 	public void load(String adId) {
-
+		apiManager.executeEventRequest(this.hashId, adId, "load", null);
 	}
 	public void setViewabilityThread(ViewabilityThread viewabilityThread) {
 		

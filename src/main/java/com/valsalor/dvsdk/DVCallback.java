@@ -1,0 +1,9 @@
+package com.valsalor.dvsdk;
+
+/**
+ * Told when the SDK has taken a loaded ad.
+ */
+public interface DVCallback {
+
+	void loaded();
+}

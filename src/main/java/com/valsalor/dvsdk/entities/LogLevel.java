@@ -1,0 +1,6 @@
+package com.valsalor.dvsdk.entities;
+
+public enum LogLevel {
+
+	VERBOSE, DEBUG, ERROR
+}

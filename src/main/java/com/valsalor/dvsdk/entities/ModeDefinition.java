@@ -1,0 +1,6 @@
+package com.valsalor.dvsdk.entities;
+
+public enum ModeDefinition {
+
+	AdvertiserMode, AgencyMode, PublisherMode
+}

@@ -1,0 +1,4 @@
+package com.valsalor.dvsdk.managers;
+
+public class LocationService {
+}

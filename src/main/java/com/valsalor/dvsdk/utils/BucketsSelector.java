@@ -1,0 +1,4 @@
+package com.valsalor.dvsdk.utils;
+
+public class BucketsSelector {
+}

@@ -1,0 +1,6 @@
+package com.valsalor.dvsdk.utils;
+
+public enum FlowStateDefinition {
+
+	adStoppedDef, adPausedDef, adStartedDef
+}
