@@ -163,10 +163,11 @@ public class DVSDKServiceImpl {
 
 	public void adLoaded(DVCallback dvCallback, View webView, InputStream htmlContent, String adId) {
 		String html;
+		Scanner scanner = new Scanner(htmlContent, "UTF-8").useDelimiter("\\A");
 		try {
-			html = new Scanner(htmlContent, "UTF-8").useDelimiter("\\A").next();
+			html = scanner.next();
 		} catch (Exception e) {
-			this.errorManager.reportException(e);
+			this.errorManager.reportException(scanner.ioException() != null ? scanner.ioException() : e);
 			return;
 		}
 		FlowManagerImpl flow = newFlow(null, webView, adId, 1);
