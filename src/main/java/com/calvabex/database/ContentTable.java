@@ -9,7 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.calvabex.utils.MFApp;
 
 /**
- * The stored stories, keyed by asset id and section id, each with a saved mark.
+ * The stored stories, keyed by asset id and section id, each with a saved mark. Each call opens the
+ * database and closes it again.
  */
 public class ContentTable extends SQLiteOpenHelper {
 
@@ -44,6 +45,7 @@ public class ContentTable extends SQLiteOpenHelper {
 		SQLiteDatabase db = getWritableDatabase();
 		if (db.update(TABLE, values, KEY, new String[] { item.mAssetId, item.mSectionId }) == 0)
 			db.insert(TABLE, null, values);
+		close();
 	}
 
 	public ContentItem findStory(String uri, String sectionId) {
@@ -59,6 +61,7 @@ public class ContentTable extends SQLiteOpenHelper {
 					cursor.getString(cursor.getColumnIndexOrThrow("body")));
 		} finally {
 			cursor.close();
+			close();
 		}
 	}
 
@@ -69,6 +72,7 @@ public class ContentTable extends SQLiteOpenHelper {
 			return cursor.moveToFirst() && cursor.getInt(0) == 1;
 		} finally {
 			cursor.close();
+			close();
 		}
 	}
 
@@ -83,7 +87,11 @@ public class ContentTable extends SQLiteOpenHelper {
 	private boolean setSaved(String assetId, String sectionId, int saved) {
 		ContentValues values = new ContentValues();
 		values.put("saved", saved);
-		return getWritableDatabase().update(TABLE, values, KEY, new String[] { assetId, sectionId }) > 0;
+		try {
+			return getWritableDatabase().update(TABLE, values, KEY, new String[] { assetId, sectionId }) > 0;
+		} finally {
+			close();
+		}
 	}
 
 	public static class ContentItem {
