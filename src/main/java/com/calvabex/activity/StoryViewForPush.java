@@ -76,7 +76,7 @@ public class StoryViewForPush extends MFFragmentActivity implements View.OnClick
 	private ImageView mIncreaseFontButton = null;
 	
 	public static WebSettings mWebSettings = null;
-	public static GestureDetector mGestureHandler = null;
+	private GestureDetector mGestureHandler = null;
 	
 	private ContentTable.ContentItem storyItem;
 	private String storyXmlUrl;
@@ -105,7 +105,7 @@ public class StoryViewForPush extends MFFragmentActivity implements View.OnClick
 	protected void onResume() {
 		super.onResume(); 
 		
-		// Setup and the story load run only while the header or the shared gesture detector is
+		// Setup and the story load run only while the header or the gesture detector is
 		// missing. A later resume reuses the loaded page, and only the banner ad below is
 		// requested again.
 		if(mHeader == null || mGestureHandler == null ){
@@ -305,7 +305,7 @@ public class StoryViewForPush extends MFFragmentActivity implements View.OnClick
 									"Selection", url);
 							
 							WhizGoogleAnalytics.logEvent("Article Interaction", "Article Link Tapped",
-									url, mSection.mLabel, storyItem.getUri(), null);
+									url, mSection.mLabel, storyItem == null ? null : storyItem.getUri(), null);
 							
 							ComScoreAnalytics.onLogEvent("Article Interaction",
 									"Article Link Tapped: " + url + " Section Label: " + mSection.mLabel);
@@ -467,8 +467,8 @@ public class StoryViewForPush extends MFFragmentActivity implements View.OnClick
 				}
 			} else {
 		
-				// A new save is stored under the push-story section id from onCreate.
-				if(contentTable.saveStory(assetId, mSection.mSectionId) == true) { 
+				// A new save is stored under the story's own section id, as checked and removed above.
+				if(contentTable.saveStory(assetId, storyItem.getSectionID()) == true) { 
 					Analytics.logEvent("Article Saved",
 							"Selection", storyItem.getUri());
 					

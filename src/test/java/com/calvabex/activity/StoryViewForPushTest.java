@@ -259,7 +259,9 @@ public class StoryViewForPushTest {
 	@Test
 	public void tapsOnAPhoneHideThenShowTheBars() {
 		StoryViewForPush activity = open(STORIES + "sample.xml");
+		StoryViewForPush second = open(STORIES + "weather.xml");
 		assertEquals("hidden hidden hidden hidden hidden ", tapAndShowBars(activity));
+		assertEquals("hidden hidden hidden hidden hidden ", tapAndShowBars(second));
 		assertEquals("shown shown shown shown shown ", tapAndShowBars(activity));
 	}
 

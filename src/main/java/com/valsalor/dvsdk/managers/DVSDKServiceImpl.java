@@ -157,6 +157,9 @@ public class DVSDKServiceImpl {
 	public void resumeTracking() {
 		this.running = true;
 		for (FlowManagerImpl flow : this.flows.values()) {
+			if (flow.scheduledViewSearchThread != null && flow.scheduledViewSearchThread.isCancelled()) {
+				flow.startSearchWebView(flow.inspectedView);
+			}
 			flow.startViewabilityInspection();
 		}
 	}

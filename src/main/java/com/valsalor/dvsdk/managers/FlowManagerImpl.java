@@ -23,6 +23,7 @@ import com.valsalor.dvsdk.utils.LogsDispatcher;
 import com.valsalor.dvsdk.utils.RequestUrlBuilder;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -57,7 +58,7 @@ class FlowManagerImpl implements FlowManager, VisitRequestCallback,
 	
 	ScheduledFuture scheduledViewabilityThread;
 	private ScheduledFuture scheduledTagThread;
-	private ScheduledFuture scheduledViewSearchThread;
+	ScheduledFuture scheduledViewSearchThread;
 	protected FlowStateDefinition status;
 	private boolean startedTagInspection;
 
@@ -92,8 +93,8 @@ class FlowManagerImpl implements FlowManager, VisitRequestCallback,
 			int webViewsFoundCount,
 			String adId) {
 		
-		// Passes null for the viewability thread, buckets manager, and tag and search executors.
-		// The setters can supply the thread and buckets manager later.
+		// Passes null for the viewability thread and buckets manager, which the setters can supply
+		// later, and makes the tag and search executors.
 		this(context,
 				locationService,
 				apiManager,
@@ -102,8 +103,8 @@ class FlowManagerImpl implements FlowManager, VisitRequestCallback,
 				apiKey,
 				bootstrapData,
 				viewabilityThreadExecutor,
-				null,
-				null,
+				Executors.newSingleThreadScheduledExecutor(),
+				Executors.newSingleThreadScheduledExecutor(),
 				scanInterval,
 				view,
 				activity,
@@ -272,6 +273,10 @@ class FlowManagerImpl implements FlowManager, VisitRequestCallback,
 
 	public void stop() {
 		this.status = FlowStateDefinition.adStoppedDef;
+		// A search still running is cancelled but kept, so that resumed tracking can start it again.
+		if (this.scheduledViewSearchThread != null) {
+			this.scheduledViewSearchThread.cancel(true);
+		}
 		stopInspectorsAndDeleteJSImpressionId();
 	}
 
@@ -280,7 +285,8 @@ class FlowManagerImpl implements FlowManager, VisitRequestCallback,
 		this.webViewSearcherThread = new WebViewSearcherThread(inspectedView,
 				this.layoutTraverserUtil, this.logsDispatcher,
 				this.errorManager, this);
-		// Searches every 100 ms from now until viewSearchSucceeded or viewSearchFailed cancels it.
+		// Searches every 100 ms from now until viewSearchSucceeded, viewSearchFailed or stop() cancels
+		// it.
 		this.scheduledViewSearchThread = this.viewSearchExecutor
 				.scheduleAtFixedRate(this.webViewSearcherThread, 0, 100,
 						TimeUnit.MILLISECONDS);
@@ -421,14 +427,14 @@ class FlowManagerImpl implements FlowManager, VisitRequestCallback,
 			this.viewSearchExecutor.shutdownNow();
 		}
 
-		// The flag makes tag inspection start at most once. Outside advertiser mode the found web
-		// view is not kept here.
+		// The found web view is kept in every mode; publisher mode starts tag injection from it
+		// after a viewability check. The flag makes tag inspection start at most once.
+		this.inspectedWebView = inspectedWebView;
 		if (this.startedTagInspection == false
 				&& bootstrapData.getMode() == ModeDefinition.AdvertiserMode) {
 			
 			this.startedTagInspection = true;
 
-			this.inspectedWebView = inspectedWebView;
 			this.startTagInspection();
 		}
 	}

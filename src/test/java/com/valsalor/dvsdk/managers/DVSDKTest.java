@@ -218,13 +218,27 @@ public class DVSDKTest {
 		}, webView, new ByteArrayInputStream("<p>video</p>".getBytes()), "ad-stop");
 		FlowManagerImpl flow = DVSDKServiceImpl.getInstance().flows.get("ad-stop");
 		assertNotNull(flow.scheduledViewabilityThread);
+		FrameLayout laterAdView = new FrameLayout(activity);
+		activity.addContentView(laterAdView, new FrameLayout.LayoutParams(300, 250));
+		DVSDK.startMeasuringAd(activity, laterAdView);
 
 		DVSDK.stopTracking();
 		assertFalse(DVSDK.isRunning());
 		assertNull(flow.scheduledViewabilityThread);
+		WebView laterWebView = new WebView(activity);
+		laterAdView.addView(laterWebView);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(laterWebView).getLastEvaluatedJavascript());
 		DVSDK.resumeTracking();
 		assertTrue(DVSDK.isRunning());
 		assertNotNull(flow.scheduledViewabilityThread);
+		final ShadowWebView laterPage = shadowOf(laterWebView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return laterPage.getLastEvaluatedJavascript() != null;
+			}
+		});
 	}
 
 	@Test
