@@ -81,7 +81,7 @@ public class StoryViewForPush extends MFFragmentActivity implements View.OnClick
 	private ContentTable.ContentItem storyItem;
 	private String storyXmlUrl;
 	
-	private final SectionHandler.NewsSection mSection = new SectionHandler.NewsSection();;
+	private final SectionHandler.NewsSection mSection = new SectionHandler.NewsSection();
 	private AppListAdapter mAppListAdapter;
 	
 	@Override
@@ -192,16 +192,16 @@ public class StoryViewForPush extends MFFragmentActivity implements View.OnClick
 			mHeader = findViewById(R.id.header);
 			mHeader.bringToFront();
 			
-			final ImageView bannerImage = (ImageView)findViewById(R.id.bannerImage);
+			final ImageView bannerImage = findViewById(R.id.bannerImage);
 			UIUtils.paintBanner(bannerImage, mHeader);
 			
 			bannerImage.setOnClickListener(this);
 			
-			mProgressBar = (ProgressBar)findViewById(R.id.busy);
+			mProgressBar = findViewById(R.id.busy);
 			findViewById(R.id.divider).bringToFront();  
 			
-			mDecreaseFontButton = (ImageView)findViewById(R.id.fminus);
-			mIncreaseFontButton = (ImageView)findViewById(R.id.fplus);
+			mDecreaseFontButton = findViewById(R.id.fminus);
+			mIncreaseFontButton = findViewById(R.id.fplus);
 			mDecreaseFontButton.setOnClickListener(this);
 			mIncreaseFontButton.setOnClickListener(this);
 			
@@ -218,7 +218,7 @@ public class StoryViewForPush extends MFFragmentActivity implements View.OnClick
 
 	private void setupWebView() {
 		try { 
-			mWebView = (WebView)findViewById(R.id.webView);
+			mWebView = findViewById(R.id.webView);
 			mWebSettings = mWebView.getSettings();
 			mWebSettings.setJavaScriptEnabled(true);
 			mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -298,7 +298,7 @@ public class StoryViewForPush extends MFFragmentActivity implements View.OnClick
 						// loads the link itself. The analytics events are logged before the start,
 						// so they are recorded either way.
 						Intent intent = new Intent();
-						intent.setAction(android.content.Intent.ACTION_VIEW);
+						intent.setAction(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(url));
 						try {
 							Analytics.logEvent("Article Link Tapped", 
@@ -401,7 +401,7 @@ public class StoryViewForPush extends MFFragmentActivity implements View.OnClick
 			
 			updateSaveButton(bSaved);
 			
-			ImageView comments = (ImageView)findViewById(R.id.comments);
+			ImageView comments = findViewById(R.id.comments);
 			String url = storyItem.getCommentsUrl();
 			if (url != null && url.length() > 0) {
 				comments.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public class StoryViewForPush extends MFFragmentActivity implements View.OnClick
 				comments.setVisibility(View.INVISIBLE);  
 			} 
 			
-			ImageView shareButton = (ImageView)findViewById(R.id.share);
+			ImageView shareButton = findViewById(R.id.share);
 			String s = storyItem.getUri();
 			if (TextUtils.isEmpty(s))
 				shareButton.setVisibility(View.GONE);
@@ -428,7 +428,7 @@ public class StoryViewForPush extends MFFragmentActivity implements View.OnClick
 	
 	private void updateSaveButton(final boolean bSaved) {
 		try {
-			final ImageView save = (ImageView)findViewById(R.id.save);
+			final ImageView save = findViewById(R.id.save);
 			if (bSaved)
 				save.setImageResource(R.drawable.saved);
 			else 
@@ -506,7 +506,7 @@ public class StoryViewForPush extends MFFragmentActivity implements View.OnClick
 
 			choiceDialog.setContentView(R.layout.custom_sharing_dialog);  
 
-			final ListView appsList = (ListView) choiceDialog.findViewById(R.id.custom_share_list);
+			final ListView appsList = choiceDialog.findViewById(R.id.custom_share_list);
 			List<App> mApps = loadInstalledApps();
 
 			mAppListAdapter = new AppListAdapter(this);
@@ -622,7 +622,7 @@ public class StoryViewForPush extends MFFragmentActivity implements View.OnClick
 								"(Sent from " + paperName + ")";
 					} 
 
-					Intent targetedShareIntent = new Intent(android.content.Intent.ACTION_SEND); 
+					Intent targetedShareIntent = new Intent(Intent.ACTION_SEND); 
 					targetedShareIntent.setType("text/plain");
 
 					// Only these two mail packages also get a subject line. Every target gets the
@@ -670,7 +670,7 @@ public class StoryViewForPush extends MFFragmentActivity implements View.OnClick
 				"com.whatsapp"};
 		 
 
-			 	Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+			 	Intent intent = new Intent(Intent.ACTION_SEND);
 			 	intent.setType("text/plain");
 			 	
 			 	List<ResolveInfo> resInfo =  getPackageManager().queryIntentActivities(intent, 0);
