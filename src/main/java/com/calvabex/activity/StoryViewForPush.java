@@ -396,8 +396,7 @@ public class StoryViewForPush extends MFFragmentActivity implements View.OnClick
 	private void updateButtons() {
 		try {
 			
-			String str = storyItem.getAssetId();
-			boolean bSaved = new ContentTable().isSaved(str, storyItem.getSectionID());
+			boolean bSaved = new ContentTable().isSaved(storyItem.getAssetId(), storyItem.getSectionID());
 			
 			updateSaveButton(bSaved);
 			
@@ -413,8 +412,7 @@ public class StoryViewForPush extends MFFragmentActivity implements View.OnClick
 			} 
 			
 			ImageView shareButton = findViewById(R.id.share);
-			String s = storyItem.getUri();
-			if (TextUtils.isEmpty(s))
+			if (TextUtils.isEmpty(storyItem.getUri()))
 				shareButton.setVisibility(View.GONE);
 			else 
 				shareButton.setVisibility(View.VISIBLE); 
@@ -446,9 +444,8 @@ public class StoryViewForPush extends MFFragmentActivity implements View.OnClick
 			boolean isSaved = new ContentTable().isSaved(assetId, storyItem.getSectionID());
 			final ContentTable contentTable = new ContentTable();
 			
-			if(isSaved == true) {//Call to remove selected story from saved.
-				boolean result = contentTable.removeSavedStory(assetId, storyItem.getSectionID());
-				if (result == true) {
+			if(isSaved) {//Call to remove selected story from saved.
+				if (contentTable.removeSavedStory(assetId, storyItem.getSectionID())) {
 					showToast("Removed from saved stories");
 					Analytics.logEvent("Article UnSaved", 
 							"Selection", storyItem.getUri());
@@ -468,7 +465,7 @@ public class StoryViewForPush extends MFFragmentActivity implements View.OnClick
 			} else {
 		
 				// A new save is stored under the story's own section id, as checked and removed above.
-				if(contentTable.saveStory(assetId, storyItem.getSectionID()) == true) { 
+				if(contentTable.saveStory(assetId, storyItem.getSectionID())) { 
 					Analytics.logEvent("Article Saved",
 							"Selection", storyItem.getUri());
 					
@@ -496,10 +493,8 @@ public class StoryViewForPush extends MFFragmentActivity implements View.OnClick
 			Window window = choiceDialog.getWindow();
 			// The share dialog is placed at the divider's top edge. With dimAmount set to 0, the
 			// story behind it stays undimmed.
-			final int y = findViewById(R.id.divider).getTop();
-
 			WindowManager.LayoutParams lp = window.getAttributes();
-			lp.y = y;
+			lp.y = findViewById(R.id.divider).getTop();
 			lp.dimAmount = 0.0f;
 			lp.windowAnimations = android.R.anim.fade_in;
 			window.setAttributes(lp);
@@ -745,7 +740,7 @@ public class StoryViewForPush extends MFFragmentActivity implements View.OnClick
 
 		// Full-screen toggling applies to phones only. On other devices the header and buttons
 		// never hide.
-		if (MFApp.isPhone() == false)
+		if (!MFApp.isPhone())
 			return;
 
 		// The naming is inverted. When mbFullScreen turns true, visibility is VISIBLE, and that
@@ -766,7 +761,6 @@ public class StoryViewForPush extends MFFragmentActivity implements View.OnClick
 			animationHideBottom = AnimationUtils.loadAnimation(this, R.anim.fade_in_toggle); 
 		}  
 		
-		final Animation hideAnimation = animationHide;
 		animationHide.setAnimationListener(new Animation.AnimationListener() {
 
             public void onAnimationStart(Animation animation) {
@@ -776,7 +770,7 @@ public class StoryViewForPush extends MFFragmentActivity implements View.OnClick
             		findViewById(R.id.divider).setVisibility(View.GONE); 
             	}
             	
-            	mHeader.setAnimation(hideAnimation);
+            	mHeader.setAnimation(animationHide);
             } 
             
             public void onAnimationRepeat(Animation animation) { }
@@ -798,7 +792,6 @@ public class StoryViewForPush extends MFFragmentActivity implements View.OnClick
         });
 		mHeader.startAnimation(animationHide);  
 		
-		final Animation hideBottomAnimation = animationHideBottom;
 		animationHideBottom.setAnimationListener(new Animation.AnimationListener() {
 
             public void onAnimationStart(Animation animation) {
@@ -807,7 +800,7 @@ public class StoryViewForPush extends MFFragmentActivity implements View.OnClick
             		findViewById(R.id.line2).setVisibility(View.GONE); 
             	}
             	
-            	findViewById(R.id.optionButtons).setAnimation(hideBottomAnimation);
+            	findViewById(R.id.optionButtons).setAnimation(animationHideBottom);
             } 
             
             public void onAnimationRepeat(Animation animation) { }

@@ -430,7 +430,7 @@ class FlowManagerImpl implements FlowManager, VisitRequestCallback,
 		// The found web view is kept in every mode; publisher mode starts tag injection from it
 		// after a viewability check. The flag makes tag inspection start at most once.
 		this.inspectedWebView = inspectedWebView;
-		if (this.startedTagInspection == false
+		if (!this.startedTagInspection
 				&& bootstrapData.getMode() == ModeDefinition.AdvertiserMode) {
 			
 			this.startedTagInspection = true;
