@@ -502,16 +502,16 @@ public class StoryViewForPush extends MFFragmentActivity implements View.OnClick
 			choiceDialog.setContentView(R.layout.custom_sharing_dialog);  
 
 			final ListView appsList = choiceDialog.findViewById(R.id.custom_share_list);
-			List<App> mApps = loadInstalledApps();
+			List<App> apps = loadInstalledApps();
 
 			mAppListAdapter = new AppListAdapter(this);
-			mAppListAdapter.setListItems(mApps);
+			mAppListAdapter.setListItems(apps);
 
 			appsList.setAdapter(mAppListAdapter);
 
 			// Icons load off the UI thread so the list appears at once. onPostExecute redraws the
 			// rows once the icons are set.
-			new LoadIconsTask().execute(mApps.toArray(new App[]{}));
+			new LoadIconsTask().execute(apps.toArray(new App[]{}));
 
 			appsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -567,8 +567,8 @@ public class StoryViewForPush extends MFFragmentActivity implements View.OnClick
 	protected boolean isTwitterLoggedIn() { 
 		try {
 			AccountManager am = AccountManager.get(this);
-			for (Account accout : am.getAccounts()) {
-				if (accout.type.contains("com.twitter.android"))
+			for (Account account : am.getAccounts()) {
+				if (account.type.contains("com.twitter.android"))
 					return true;
 			}
 		} catch (Exception ex) {
@@ -671,14 +671,14 @@ public class StoryViewForPush extends MFFragmentActivity implements View.OnClick
 			 	List<ResolveInfo> resInfo =  getPackageManager().queryIntentActivities(intent, 0);
 
 			 	PackageManager pm = getPackageManager();
-			 for(String tempAppName:appSequenceToDisplay){
+			 for(String appPackageName:appSequenceToDisplay){
 					for(ResolveInfo element:resInfo) {
 						String packageName = element.activityInfo.packageName;
-						if(tempAppName.equals(packageName)) {
+						if(appPackageName.equals(packageName)) {
 							App app = new App();
 		
-							CharSequence appLable =  element.activityInfo.loadLabel(pm);
-							app.setTitle(appLable.toString());
+							CharSequence appLabel =  element.activityInfo.loadLabel(pm);
+							app.setTitle(appLabel.toString());
 							app.setPackageName(packageName);
 		
 							apps.add(app);
